@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.annotation.NonNull;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.annotation.Nullable;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.compat.PermissionCompat;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.dialog.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Base for screens that request runtime permissions. Results arrive in the subclass's
@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The explanation dialog appears only when shouldShowRationale is true. Otherwise the
         // permission is requested straight away.
-        if (PermissionCompat.shouldShowRationale(BaseActivity.this, permissionName)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this, permissionName)) {
 
             showRationaleDialog(getString(R.string.permission_title_rationale), rationaleMessage, new DialogInterface.OnClickListener() {
                 @Override
@@ -32,12 +32,12 @@ public class BaseActivity extends AppCompatActivity {
 
                     // The request is made only from OK. Cancel has no listener, so cancelling just
                     // closes the dialog and no permission result follows.
-                    PermissionCompat.requestPermissions(BaseActivity.this, new String[]{permissionName}, requestCode);
+                    ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permissionName}, requestCode);
                 }
             }, getString(R.string.label_ok), null, getString(R.string.label_cancel));
         } else {
 
-            PermissionCompat.requestPermissions(BaseActivity.this, new String[]{permissionName}, requestCode);
+            ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permissionName}, requestCode);
         }
     }
 
@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The reference is kept so onStop can dismiss the dialog. Each call replaces the previous
         // reference.
-        rationaleDialog = builder.O();
+        rationaleDialog = builder.show();
     }
 
     @Override

@@ -19,15 +19,15 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.common.AppState;
 import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.crop.ImageCropper;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.http.ResponseHandler;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.http.RequestParams;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.http.HttpClient;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.protocol.Header;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.image.ImageLoader;
-import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.content.PermissionUtil;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import cz.msebera.android.httpclient.Header;
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
 import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.model.AdItem;
 import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.picker.ImagePicker;
 import com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor.picker.PickerCallback;
@@ -76,11 +76,11 @@ public class DashboardActivity extends BaseActivity {
     }
 
     public void loadAds() {
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("pkg_name", getPackageName());
-        httpClient.post("https://moreapps.example/api/getMoreApps", params,
-                new ResponseHandler() {
+        httpClient.post(System.getProperty("moreapps.url", "https://moreapps.example/api/getMoreApps"), params,
+                new JsonHttpResponseHandler() {
 
                     @Override
                     public void onStart() {
@@ -187,7 +187,7 @@ public class DashboardActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                int position = j();
+                int position = getAdapterPosition();
                 // The item's link opens in whatever app handles ACTION_VIEW for that Uri.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adItems.get(position).getLink()));
                 startActivity(intent);
@@ -203,7 +203,7 @@ public class DashboardActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(AppAdapter.AppViewHolder holder, int position) {
             holder.appNameView.setText(adItems.get(position).getName());
-            ImageLoader.with(context).load(adItems.get(position).getIconUrl()).into(holder.appIconView);
+            Picasso.with(context).load(adItems.get(position).getIconUrl()).into(holder.appIconView);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class DashboardActivity extends BaseActivity {
                     // onRequestPermissionsResult reads it to finish this action.
                     AppState.pendingAction = 1;
 
-                    if (PermissionUtil.checkPermission(DashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), REQUEST_STORAGE_PERMISSION);
                     } else {
 
@@ -307,7 +307,7 @@ public class DashboardActivity extends BaseActivity {
 
                     AppState.pendingAction = 2;
 
-                    if (PermissionUtil.checkPermission(DashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), REQUEST_STORAGE_PERMISSION);
                     } else {
                         ImagePicker.openCamera(DashboardActivity.this, 0);
@@ -357,7 +357,7 @@ public class DashboardActivity extends BaseActivity {
 
                     AppState.pendingAction = 3;
 
-                    if (PermissionUtil.checkPermission(DashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), REQUEST_STORAGE_PERMISSION);
                     } else {
                         startActivity(new Intent().setClass(DashboardActivity.this, MyCreationActivity.class));

@@ -51,7 +51,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardActivityTest {
 
-    private static final String STORE_PAGE = "http://play.google.com/store/apps/details?id=com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor";
+    private static final String STORE_PAGE = "http://play.google.com/store/apps/details?id=" + R.class.getPackage().getName();
     private HttpServer server;
     private volatile String request;
     private int status = 200;

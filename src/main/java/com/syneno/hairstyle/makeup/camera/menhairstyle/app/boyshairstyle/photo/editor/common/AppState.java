@@ -4,9 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-/**
- * State and names that the screens share.
- */
+/** State and names that the screens share. */
 public class AppState {
 
     public static final String CROPPED_FILE_NAME = "cropped.jpg";

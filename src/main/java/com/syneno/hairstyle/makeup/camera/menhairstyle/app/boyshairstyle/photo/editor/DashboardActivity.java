@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -61,7 +62,7 @@ public class DashboardActivity extends BaseActivity {
     private void handleCropError(@NonNull Intent result) {
 
         final Throwable cropError = ImageCropper.getError(result);
-        cropError.getMessage();
+        Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void handleCropResult(@NonNull Intent result) {
@@ -218,9 +219,9 @@ public class DashboardActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Crop and picker results are handled only on RESULT_OK. The error check below runs on its
-        // own and does not look at requestCode.
-        if (resultCode == RESULT_OK) {
+        // Crop results are handled only on RESULT_OK; the picker reports its own cancels. The error
+        // check below runs on its own and does not look at requestCode.
+        if (resultCode == RESULT_OK || requestCode != 69) {
 
             // 69: result of the crop screen
             if (requestCode == 69) {

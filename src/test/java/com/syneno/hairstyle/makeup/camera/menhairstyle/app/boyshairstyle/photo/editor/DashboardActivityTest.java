@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowResolveInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,7 +120,6 @@ public class DashboardActivityTest {
 
     @Test
     public void moreAppsFillTheGridAndATapOpensTheLink() throws Exception {
-        // Android's JSON parser takes single quotes too.
         reply = "{\"status\":1,\"ads_data\":\"[{'name':'One','icon_url':'http://127.0.0.1:1/1.png','link':'https://apps.example/1'},"
                 + "{'name':'Two','icon_url':'http://127.0.0.1:1/2.png','link':'https://apps.example/2'}]\"}";
         open(false);
@@ -157,13 +157,15 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void cameraWritesToAKeptFileThatClosingTheDashboardForgets() {
+    public void cameraWritesToAKeptFileThatACancelDeletesAndClosingForgets() throws Exception {
         open(true);
         Intent intent = click(R.id.ivcamera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
         Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(activity.getPackageName() + ".provider", output.getAuthority());
-        assertNotNull(ImagePicker.getCameraFile(activity));
+        assertTrue(ImagePicker.getCameraFile(activity).createNewFile());
+        shadowOf(activity).receiveResult(intent, DashboardActivity.RESULT_CANCELED, null);
+        assertFalse(ImagePicker.getCameraFile(activity).exists());
         controller.pause().stop().destroy();
         assertNull(ImagePicker.getCameraFile(activity));
     }
@@ -244,7 +246,6 @@ public class DashboardActivityTest {
         return out.toByteArray();
     }
 
-    // The picture goes from the gallery picker to the crop screen, whose result returns to the dashboard.
     private ShadowActivity pickAndCrop(byte[] picture) {
         open(true);
         activity.findViewById(R.id.ivgallery).performClick();
@@ -285,7 +286,7 @@ public class DashboardActivityTest {
     public void aCropThatFailsEndsInTheErrorResultAndOpensNothing() {
         ShadowActivity result = pickAndCrop(new byte[]{1, 2, 3});
         assertEquals(ImageCropper.RESULT_ERROR, result.getResultCode());
-        assertNotNull(ImageCropper.getError(result.getResultIntent()));
+        assertEquals(ImageCropper.getError(result.getResultIntent()).getMessage(), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -1,6 +1,5 @@
 package com.syneno.hairstyle.makeup.camera.menhairstyle.app.boyshairstyle.photo.editor;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,8 +63,7 @@ public class BaseActivity extends AppCompatActivity {
 
         super.onStop();
         // This is null until a rationale dialog has been built.
-        Dialog dialog = rationaleDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (rationaleDialog != null && rationaleDialog.isShowing()) {
             rationaleDialog.dismiss();
         }
     }

@@ -221,10 +221,9 @@ public class DashboardActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Crop results are handled only on RESULT_OK; the picker reports its own cancels. The error
         // check below runs on its own and does not look at requestCode.
-        if (resultCode == RESULT_OK || requestCode != 69) {
+        if (resultCode == RESULT_OK || requestCode != ImageCropper.REQUEST_CROP) {
 
-            // 69: result of the crop screen
-            if (requestCode == 69) {
+            if (requestCode == ImageCropper.REQUEST_CROP) {
 
                 handleCropResult(data);
             } else {
@@ -254,8 +253,7 @@ public class DashboardActivity extends BaseActivity {
                 });
             }
         }
-        // 96: the crop screen reported an error
-        if (resultCode == 96) {
+        if (resultCode == ImageCropper.RESULT_ERROR) {
             handleCropError(data);
         }
     }
@@ -409,8 +407,7 @@ public class DashboardActivity extends BaseActivity {
 
                     // This resumes the action whose button started the request: 1 for gallery, 2
                     // for camera, 3 for My Creation. Any other value does nothing after the grant.
-                    int pendingAction = AppState.pendingAction;
-                    switch (pendingAction) {
+                    switch (AppState.pendingAction) {
                         case 1:
                             if(ImagePicker.isDocumentPickerAvailable(DashboardActivity.this)) {
 

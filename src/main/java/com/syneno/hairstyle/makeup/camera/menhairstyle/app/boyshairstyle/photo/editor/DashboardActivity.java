@@ -120,12 +120,12 @@ public class DashboardActivity extends BaseActivity {
                                     adItems.add(adItem);
                                 }
 
-                                RecyclerView myView = findViewById(R.id.recyclerview_main_list);
-                                myView.setHasFixedSize(true);
+                                RecyclerView appsView = findViewById(R.id.recyclerview_main_list);
+                                appsView.setHasFixedSize(true);
                                 // The grid has three columns.
-                                myView.setLayoutManager(new GridLayoutManager(DashboardActivity.this, 3));
-                                AppAdapter myAdapter = new AppAdapter(DashboardActivity.this);
-                                myView.setAdapter(myAdapter);
+                                appsView.setLayoutManager(new GridLayoutManager(DashboardActivity.this, 3));
+                                AppAdapter appAdapter = new AppAdapter(DashboardActivity.this);
+                                appsView.setAdapter(appAdapter);
                                 // The adapter is attached even when the list is empty. Only the
                                 // card's visibility depends on the count.
                                 if (adItems.size() > 0) {
